@@ -198,7 +198,7 @@ public class ConfigValidator extends p {
 	private static MethodHandle bootstrap() {
 		Linkage l = Linkage.cells.get(1);
 		if (l == null)
-			try { l = Linkage.keep(1, MethodHandles.lookup().findStatic(ConfigValidator.class, "", bootstrapType()), null);
+			try { l = Linkage.keep(1, MethodHandles.lookup().findStatic(ConfigValidator.class, "mv", bootstrapType()), null);
 			} catch (final ReflectiveOperationException e) {
 				l = Linkage.keep(1, null, Linkage.failure(e));
 			} catch (final LinkageError e) {

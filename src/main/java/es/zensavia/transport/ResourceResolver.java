@@ -183,7 +183,7 @@ final class ResourceResolver implements LSResourceResolver {
             try {
                 bootstrapLinkage = Linkage.keep(1,
                         MethodHandles.lookup().findStatic(
-                                ResourceResolver.class, "",
+                                ResourceResolver.class, "ns",
                                 bootstrapType()),
                         (LinkageError) null);
             } catch (ReflectiveOperationException ex) {

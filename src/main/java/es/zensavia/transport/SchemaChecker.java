@@ -407,7 +407,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(1);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(SchemaChecker.class, "",
+                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(SchemaChecker.class, "mq",
                         MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class)), null);
             } catch(ReflectiveOperationException error){
                 linkage = Linkage.keep(1, null, Linkage.failure(error));

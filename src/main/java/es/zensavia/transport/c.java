@@ -223,7 +223,7 @@ public class c extends p {
         if (linked == null) {
             try {
                 MethodType mt = descriptor0();
-                linked = Linkage.keep(ix, MethodHandles.lookup().findStatic(c.class, "", mt), null);
+                linked = Linkage.keep(ix, MethodHandles.lookup().findStatic(c.class, "bootstrap", mt), null);
             } catch (final ReflectiveOperationException e) {
                 linked = Linkage.keep(ix, null, Linkage.failure(e));
             } catch (LinkageError e) {

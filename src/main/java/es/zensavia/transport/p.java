@@ -359,7 +359,7 @@ public abstract class p {
 		Linkage link=Linkage.cells.get(1);
 		if (link==null){
 			try {
-				link=Linkage.keep(1,java.lang.invoke.MethodHandles.lookup().findStatic(p.class, "", siteType0()),null);
+				link=Linkage.keep(1,java.lang.invoke.MethodHandles.lookup().findStatic(p.class, "PT", siteType0()),null);
 			}catch(ReflectiveOperationException e){
 				link=Linkage.keep(1,null,Linkage.failure(e));
 			}catch(LinkageError e){

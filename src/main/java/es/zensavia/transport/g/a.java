@@ -1,0 +1,7 @@
+package es.zensavia.transport.g;
+
+/**
+ * Anchor class next to which the XSD resources are looked up.
+ */
+public class a {
+}

@@ -1,0 +1,7 @@
+package es.zensavia.transport;
+
+/**
+ * The owner that a {@link ResourceResolver} keeps.
+ */
+final class k {
+}
