@@ -221,6 +221,8 @@ public class SchemaChecker {
                 } catch (SAXException e) {
                     LOG.error(q$q.O(""));
                     throw new IllegalArgumentException(e);
+                } finally {
+                    xmlReader.close();
                 }
             } catch (SAXException | XMLStreamException | IOException e) {
                 LOG.error(q$q.O(""));

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -235,15 +236,22 @@ public abstract class p {
 		setMinimumFractionDigits(df, 2);
 		setMaximumFractionDigits(df, 2);
 
-		return (BigDecimal) parse(df, decimal);
+		final ParsePosition position = new ParsePosition(0);
+		final Number importe = df.parse(decimal, position);
+		if (importe == null || position.getIndex() != decimal.length()) {
+			throw new ParseException(decimal, Math.max(position.getIndex(), position.getErrorIndex()));
+		}
+		return (BigDecimal) importe;
 	}
 
 	public static Map<String, List<String>> a() throws IOException {
 		final Map<String, List<String>> contenidoDirectorios = new HashMap<>();
 		for (final String directorio : listResources) {
 			final String pathDirectorio = toPath(appendText44(appendText45(new StringBuilder(), listDirectory), directorio));
-			final List<String> contenidoDirectorio = IOUtils.readLines(openResource(p.class, pathDirectorio), StandardCharsets.UTF_8);
-			contenidoDirectorios.put(directorio, contenidoDirectorio);
+			try (final InputStream listado = openResource(p.class, pathDirectorio)) {
+				final List<String> contenidoDirectorio = IOUtils.readLines(listado, StandardCharsets.UTF_8);
+				contenidoDirectorios.put(directorio, contenidoDirectorio);
+			}
 		}
 
 		return contenidoDirectorios;
