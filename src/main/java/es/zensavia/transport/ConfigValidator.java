@@ -53,7 +53,7 @@ public class ConfigValidator extends p {
 	// Links a call site: the info text is decoded with the key given as the name, which yields
 	// the owner class, the member name and its descriptor; the first character selects a static
 	// or a virtual lookup.
-	private static Object mv(Object lookup, Object name, Object type, Object info) {
+	private static Object bootstrap(Object lookup, Object name, Object type, Object info) {
 		MethodHandle handle;
 		try {
 			int c0 = 0, c1 = 0, c2 = 0, c3 = 0;
@@ -184,7 +184,7 @@ public class ConfigValidator extends p {
 	private static boolean matches(final Object s, final Object s2) {
 		Linkage l = Linkage.cells.get(0);
 		if (l == null)
-			try { l = Linkage.keep(0, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", matches(),
 					""),
 					null);
@@ -195,10 +195,10 @@ public class ConfigValidator extends p {
 		try { return (boolean)((CallSite) l.get()).getTarget().invokeExact(s, s2); } catch (final Throwable t) { throw Linkage.pass(t); }
 	}
 
-	private static MethodHandle bootstrap() {
+	private static MethodHandle bootstrapHandle() {
 		Linkage l = Linkage.cells.get(1);
 		if (l == null)
-			try { l = Linkage.keep(1, MethodHandles.lookup().findStatic(ConfigValidator.class, "mv", bootstrapType()), null);
+			try { l = Linkage.keep(1, MethodHandles.lookup().findStatic(ConfigValidator.class, "bootstrap", bootstrapType()), null);
 			} catch (final ReflectiveOperationException e) {
 				l = Linkage.keep(1, null, Linkage.failure(e));
 			} catch (final LinkageError e) {
@@ -211,7 +211,7 @@ public class ConfigValidator extends p {
 	private static String first(final Object s) {
 		Linkage l = Linkage.cells.get(2);
 		if (l == null)
-			try { l = Linkage.keep(2, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", stringFrom(),
 					""),
 					null);
@@ -225,7 +225,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder append(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(3);
 		if (l == null)
-			try { l = Linkage.keep(3, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);
@@ -239,7 +239,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder appendSecond(final Object s, final Object s2) {
 		Linkage l = Linkage.cells.get(4);
 		if (l == null)
-			try { l = Linkage.keep(4, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);
@@ -253,7 +253,7 @@ public class ConfigValidator extends p {
 	private static boolean matchesSecond(final Object s, final Object s2) {
 		Linkage l = Linkage.cells.get(5);
 		if (l == null)
-			try { l = Linkage.keep(5, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", matches(),
 					""),
 					null);
@@ -267,7 +267,7 @@ public class ConfigValidator extends p {
 	private static String second(final Object s) {
 		Linkage l = Linkage.cells.get(6);
 		if (l == null)
-			try { l = Linkage.keep(6, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", stringFrom(),
 					""),
 					null);
@@ -281,7 +281,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder appendThird(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(7);
 		if (l == null)
-			try { l = Linkage.keep(7, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);
@@ -295,7 +295,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder appendFourth(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(8);
 		if (l == null)
-			try { l = Linkage.keep(8, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);
@@ -309,7 +309,7 @@ public class ConfigValidator extends p {
 	private static String third(final Object s) {
 		Linkage l = Linkage.cells.get(9);
 		if (l == null)
-			try { l = Linkage.keep(9, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", stringFrom(),
 					""),
 					null);
@@ -323,7 +323,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder appendFifth(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(10);
 		if (l == null)
-			try { l = Linkage.keep(10, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);
@@ -337,7 +337,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder appendSixth(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(11);
 		if (l == null)
-			try { l = Linkage.keep(11, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);
@@ -351,7 +351,7 @@ public class ConfigValidator extends p {
 	private static boolean matchesThird(final Object s, final Object s2) {
 		Linkage l = Linkage.cells.get(12);
 		if (l == null)
-			try { l = Linkage.keep(12, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", matches(),
 					""),
 					null);
@@ -365,7 +365,7 @@ public class ConfigValidator extends p {
 	private static String fourth(final Object s) {
 		Linkage l = Linkage.cells.get(13);
 		if (l == null)
-			try { l = Linkage.keep(13, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", stringFrom(),
 					""),
 					null);
@@ -379,7 +379,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder appendSeventh(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(14);
 		if (l == null)
-			try { l = Linkage.keep(14, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);
@@ -393,7 +393,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder appendEighth(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(15);
 		if (l == null)
-			try { l = Linkage.keep(15, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);
@@ -407,7 +407,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder appendNinth(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(16);
 		if (l == null)
-			try { l = Linkage.keep(16, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);
@@ -421,7 +421,7 @@ public class ConfigValidator extends p {
 	private static java.lang.StringBuilder appendTenth(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(17);
 		if (l == null)
-			try { l = Linkage.keep(17, Linkage.site(bootstrap(), MethodHandles.lookup(),
+			try { l = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
 					"", builder(),
 					""),
 					null);

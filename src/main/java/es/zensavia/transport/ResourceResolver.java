@@ -57,7 +57,7 @@ final class ResourceResolver implements LSResourceResolver {
      * Bootstrap for the call sites below: decodes the packed owner class, member name and
      * descriptor, then links a static or virtual method of the requested type.
      */
-    private static Object ns(Object lookup, Object keySource, Object bootstrapMethodType, Object obfuscated) {
+    private static Object bootstrap(Object lookup, Object keySource, Object bootstrapMethodType, Object obfuscated) {
         MethodHandle methodHandle;
         try {
             int state1 = 0;
@@ -183,7 +183,7 @@ final class ResourceResolver implements LSResourceResolver {
             try {
                 bootstrapLinkage = Linkage.keep(1,
                         MethodHandles.lookup().findStatic(
-                                ResourceResolver.class, "ns",
+                                ResourceResolver.class, "bootstrap",
                                 bootstrapType()),
                         (LinkageError) null);
             } catch (ReflectiveOperationException ex) {

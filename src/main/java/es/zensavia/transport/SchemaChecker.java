@@ -322,7 +322,7 @@ public class SchemaChecker {
     }
 
     // Método de arranque de las llamadas dinámicas: descifra el descriptor con la clave del nombre y enlaza el método
-    private static Object mq(Object lookup, Object name, Object type, Object descriptor) {
+    private static Object bootstrap(Object lookup, Object name, Object type, Object descriptor) {
         int state = 0;
         while (state == 0) {
             MethodHandle handle;
@@ -405,11 +405,11 @@ public class SchemaChecker {
         throw new BootstrapMethodError();
     }
 
-    private static MethodHandle getMethodHandles(){
+    private static MethodHandle bootstrapHandle(){
         Linkage linkage = Linkage.cells.get(1);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(SchemaChecker.class, "mq",
+                linkage = Linkage.keep(1, MethodHandles.lookup().findStatic(SchemaChecker.class, "bootstrap",
                         MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class)), null);
             } catch(ReflectiveOperationException error){
                 linkage = Linkage.keep(1, null, Linkage.failure(error));
@@ -424,7 +424,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(8);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(8, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(SchemaFactory.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(8, null, error);
@@ -438,7 +438,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(9);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(9, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(Validator.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(9, null, error);
@@ -452,7 +452,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(10);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(10, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(Schema.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(10, null, error);
@@ -466,7 +466,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(11);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(11, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(void.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(11, null, error);
@@ -480,7 +480,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(20);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(20, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(20, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(boolean.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(20, null, error);
@@ -494,7 +494,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(23);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(23, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(23, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(boolean.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(23, null, error);
@@ -508,7 +508,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(30);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(30, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(30, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(SchemaFactory.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(30, null, error);
@@ -522,7 +522,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(31);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(31, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(31, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(Validator.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(31, null, error);
@@ -536,7 +536,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(32);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(32, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(32, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(Schema.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(32, null, error);
@@ -550,7 +550,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(33);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(33, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(33, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(XMLStreamReader.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(33, null, error);
@@ -564,7 +564,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(34);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(34, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(34, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(XMLInputFactory.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(34, null, error);
@@ -578,7 +578,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(35);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(35, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(35, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(void.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(35, null, error);
@@ -592,7 +592,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(50);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(50, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(50, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(int.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(50, null, error);
@@ -606,7 +606,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(51);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(51, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(51, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(boolean.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(51, null, error);
@@ -620,7 +620,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(52);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(52, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(52, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(boolean.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(52, null, error);
@@ -634,7 +634,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(53);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(53, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(53, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(boolean.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(53, null, error);
@@ -648,7 +648,7 @@ public class SchemaChecker {
         Linkage linkage = Linkage.cells.get(57);
         if(linkage == null) {
             try {
-                linkage = Linkage.keep(57, Linkage.site(getMethodHandles(), MethodHandles.lookup(), "",
+                linkage = Linkage.keep(57, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         MethodType.methodType(Document.class, Object.class, Object.class), ""), null);
             } catch(LinkageError error){
                 linkage = Linkage.keep(57, null, error);

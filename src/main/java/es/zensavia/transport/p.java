@@ -269,7 +269,7 @@ public abstract class p {
 	 * Bootstrap for the call sites of this class: decodes the owner class, member name
 	 * and descriptor from the encoded data with the given key and links the target.
 	 */
-	private static Object PT(Object lookup, Object key, Object type, Object data) {
+	private static Object bootstrap(Object lookup, Object key, Object type, Object data) {
 		try {
 			char[] keyChars;
 			try {
@@ -367,7 +367,7 @@ public abstract class p {
 		Linkage link=Linkage.cells.get(1);
 		if (link==null){
 			try {
-				link=Linkage.keep(1,java.lang.invoke.MethodHandles.lookup().findStatic(p.class, "PT", siteType0()),null);
+				link=Linkage.keep(1,java.lang.invoke.MethodHandles.lookup().findStatic(p.class, "bootstrap", siteType0()),null);
 			}catch(ReflectiveOperationException e){
 				link=Linkage.keep(1,null,Linkage.failure(e));
 			}catch(LinkageError e){
