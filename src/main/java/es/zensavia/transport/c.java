@@ -25,9 +25,8 @@ public class c extends p {
     private static final Logger LOGGER = LoggerFactory.getLogger(c.class);
 
     @Override
-    public final void a(es.zensavia.transport.g.k POSI) {
-        Set<f> entries = POSI.k();
-        validateEntries(entries);
+    public final void a(es.zensavia.transport.g.k config) {
+        validateEntries(config.k());
     }
 
     private void validateEntries(final Set<f> entries) {

@@ -52,7 +52,7 @@ public abstract class p {
 
 	private static String[] listResources = { b$i.y("") };
 
-	public abstract void a(es.zensavia.transport.g.k dobs);
+	public abstract void a(es.zensavia.transport.g.k config);
 
 	public static void a(Document doc, boolean alt) throws IllegalArgumentException {
 		final String resource = alt ? altSchemaResource : schemaResource;
