@@ -32,21 +32,21 @@ public class ConfigValidator extends p {
 			// Testing mail pattern.
 			final String mail = entry.a();
 			if (! matches(y(""), mail))
-				throw new IllegalArgumentException(first(append(appendSecond(new StringBuilder(y("")), entry), y(""))));
+				throw new IllegalArgumentException(message(append(appendSecond(new StringBuilder(y("")), entry), y(""))));
 
 			// Using function incorporated to check each date.
 			final String date = entry.b();
 			try { c(date); if (! matchesSecond(y(""), date))
-				throw new IllegalArgumentException(second(appendThird(appendFourth(new StringBuilder(y("")), entry), y(""))));
+				throw new IllegalArgumentException(messageSecond(appendThird(appendFourth(new StringBuilder(y("")), entry), y(""))));
 
-			} catch (final ParseException e) { throw new IllegalArgumentException(third(appendFifth(appendSixth(new StringBuilder(y("")), entry), y(""))), e); }
+			} catch (final ParseException e) { throw new IllegalArgumentException(messageThird(appendFifth(appendSixth(new StringBuilder(y("")), entry), y(""))), e); }
 
 			// Check the facility, if one is set.
 			final String facility;
 			if (StringUtils.isNotEmpty(facility = entry.c()))
 
 				if ((! matchesThird(y(""), facility)) || (! a(facility)))
-					throw new IllegalArgumentException(fourth(appendSeventh(appendEighth(appendNinth(appendTenth(new StringBuilder(y("")), facility), y("")), entry), y(""))));
+					throw new IllegalArgumentException(messageFourth(appendSeventh(appendEighth(appendNinth(appendTenth(new StringBuilder(y("")), facility), y("")), entry), y(""))));
 		}
 	}
 
@@ -185,7 +185,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(0);
 		if (l == null)
 			try { l = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", matches(),
+					"", matchesType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -208,11 +208,11 @@ public class ConfigValidator extends p {
 		return (MethodHandle) l.get();
 	} private static java.lang.invoke.MethodType bootstrapType() { return java.lang.invoke.MethodType.methodType(Object.class, new Class<?>[]{Object.class, Object.class, Object.class, Object.class}); }
 
-	private static String first(final Object s) {
+	private static String message(final Object s) {
 		Linkage l = Linkage.cells.get(2);
 		if (l == null)
 			try { l = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", stringFrom(),
+					"", stringType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -220,13 +220,13 @@ public class ConfigValidator extends p {
 			}
 
 		try { return (String)((CallSite) l.get()).getTarget().invokeExact(s); } catch (final Throwable t) { throw Linkage.pass(t); }
-	} private static java.lang.invoke.MethodType stringFrom() { return java.lang.invoke.MethodType.methodType(String.class, new Class<?>[]{Object.class}); }
+	} private static java.lang.invoke.MethodType stringType() { return java.lang.invoke.MethodType.methodType(String.class, new Class<?>[]{Object.class}); }
 
 	private static java.lang.StringBuilder append(final Object b, final Object s) {
 		Linkage l = Linkage.cells.get(3);
 		if (l == null)
 			try { l = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -234,13 +234,13 @@ public class ConfigValidator extends p {
 			}
 
 		try { return (java.lang.StringBuilder)((CallSite) l.get()).getTarget().invokeExact(b, s); } catch (final Throwable t) { throw Linkage.pass(t); }
-	} private static java.lang.invoke.MethodType builder() { return java.lang.invoke.MethodType.methodType(java.lang.StringBuilder.class, new Class<?>[]{Object.class, Object.class}); }
+	} private static java.lang.invoke.MethodType builderType() { return java.lang.invoke.MethodType.methodType(java.lang.StringBuilder.class, new Class<?>[]{Object.class, Object.class}); }
 
 	private static java.lang.StringBuilder appendSecond(final Object s, final Object s2) {
 		Linkage l = Linkage.cells.get(4);
 		if (l == null)
 			try { l = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -254,7 +254,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(5);
 		if (l == null)
 			try { l = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", matches(),
+					"", matchesType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -262,13 +262,13 @@ public class ConfigValidator extends p {
 			}
 
 		try { return (boolean)((CallSite) l.get()).getTarget().invokeExact(s, s2); } catch (final Throwable t) { throw Linkage.pass(t); }
-	} private static java.lang.invoke.MethodType matches() { return java.lang.invoke.MethodType.methodType(boolean.class, new Class<?>[]{Object.class, Object.class}); }
+	} private static java.lang.invoke.MethodType matchesType() { return java.lang.invoke.MethodType.methodType(boolean.class, new Class<?>[]{Object.class, Object.class}); }
 
-	private static String second(final Object s) {
+	private static String messageSecond(final Object s) {
 		Linkage l = Linkage.cells.get(6);
 		if (l == null)
 			try { l = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", stringFrom(),
+					"", stringType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -282,7 +282,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(7);
 		if (l == null)
 			try { l = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -296,7 +296,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(8);
 		if (l == null)
 			try { l = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -306,11 +306,11 @@ public class ConfigValidator extends p {
 		try { return (java.lang.StringBuilder)((CallSite) l.get()).getTarget().invokeExact(b, s); } catch (final Throwable t) { throw Linkage.pass(t); }
 	}
 
-	private static String third(final Object s) {
+	private static String messageThird(final Object s) {
 		Linkage l = Linkage.cells.get(9);
 		if (l == null)
 			try { l = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", stringFrom(),
+					"", stringType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -324,7 +324,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(10);
 		if (l == null)
 			try { l = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -338,7 +338,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(11);
 		if (l == null)
 			try { l = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -352,7 +352,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(12);
 		if (l == null)
 			try { l = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", matches(),
+					"", matchesType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -362,11 +362,11 @@ public class ConfigValidator extends p {
 		try { return (boolean)((CallSite) l.get()).getTarget().invokeExact(s, s2); } catch (final Throwable t) { throw Linkage.pass(t); }
 	}
 
-	private static String fourth(final Object s) {
+	private static String messageFourth(final Object s) {
 		Linkage l = Linkage.cells.get(13);
 		if (l == null)
 			try { l = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", stringFrom(),
+					"", stringType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -380,7 +380,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(14);
 		if (l == null)
 			try { l = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -394,7 +394,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(15);
 		if (l == null)
 			try { l = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -408,7 +408,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(16);
 		if (l == null)
 			try { l = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
@@ -422,7 +422,7 @@ public class ConfigValidator extends p {
 		Linkage l = Linkage.cells.get(17);
 		if (l == null)
 			try { l = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-					"", builder(),
+					"", builderType(),
 					""),
 					null);
 			} catch (final LinkageError e) {
