@@ -40,12 +40,12 @@ final class ResourceResolver implements LSResourceResolver {
             String systemId,
             String baseURI)
     {
-        InputStream inputstream = resolveResource(a.class, toText(append(appendAgain(new StringBuilder(), describe(outer)), systemId)));
+        InputStream inputstream = openResource(a.class, toText(append(appendAgain(new StringBuilder(), describe(outer)), systemId)));
                     
         return new DOMInputImpl(publicId, systemId, systemId, inputstream, charsetName(StandardCharsets.UTF_8));
     }
 
-    static InputStream resolveResource(Class owner, String resourcePath) {
+    static InputStream openResource(Class owner, String resourcePath) {
         try {
             return new tbt.vhh.p(openStream(owner, resourcePath));
         } catch (Throwable thrw) {
@@ -64,17 +64,17 @@ final class ResourceResolver implements LSResourceResolver {
             int state2 = 0;
             int state3 = 0;
             int state4 = 0;
-            int[] array = new int[4];
+            int[] keyWords = new int[4];
             char[] keyString;
             try {
                 keyString = (char[]) keySource;
             } catch (Exception notChars) {
                 keyString = ((String) keySource).toCharArray();
             }
-            array[0] = keyString[1] << 16 | keyString[0];
-            array[1] = keyString[3] << 16 | keyString[2];
-            array[2] = keyString[5] << 16 | keyString[4];
-            array[3] = keyString[7] << 16 | keyString[6];
+            keyWords[0] = keyString[1] << 16 | keyString[0];
+            keyWords[1] = keyString[3] << 16 | keyString[2];
+            keyWords[2] = keyString[5] << 16 | keyString[4];
+            keyWords[3] = keyString[7] << 16 | keyString[6];
             char[] plainString;
             try {
                 plainString = (char[]) obfuscated;
@@ -84,19 +84,19 @@ final class ResourceResolver implements LSResourceResolver {
             int length = plainString.length;
             for (int i = 0; i < length; i++) {
                 if (i % 8 == 0) {
-                    for (int b2 = 0; b2 <= 47; b2++) {
+                    for (int round = 0; round <= 47; round++) {
                         state2 += state1
                                 + ((state1 << 6) ^ (state1 >> 8))
-                                + (array[b2 % 4] + b2);
+                                + (keyWords[round % 4] + round);
                         state1 += state2
                                 + ((state2 << 6) ^ (state2 >> 8))
-                                + (array[b2 % 4] + b2);
+                                + (keyWords[round % 4] + round);
                         state4 += state3
                                 + ((state3 << 6) ^ (state3 >> 8))
-                                + (array[b2 % 4] + b2);
+                                + (keyWords[round % 4] + round);
                         state3 += state4
                                 + ((state4 << 6) ^ (state4 >> 8))
-                                + (array[b2 % 4] + b2);
+                                + (keyWords[round % 4] + round);
                     }
                 }
                 switch (i % 8) {
@@ -129,24 +129,24 @@ final class ResourceResolver implements LSResourceResolver {
                 }
             }
             Class owner = Class.forName(new String(plainString, 2, plainString[1]));
-            MethodHandle resultMethodHandle1;
+            MethodHandle target;
             switch (plainString[0]) {
                 //invokestatic
                 case '\u00b8':
-                    resultMethodHandle1 = ((MethodHandles.Lookup) lookup)
+                    target = ((MethodHandles.Lookup) lookup)
                             .findStatic(owner, new String(plainString, plainString[1] + 3, plainString[plainString[1] + 2]),
                             MethodType.fromMethodDescriptorString(new String(plainString, plainString[1] + plainString[plainString[1] + 2] + 3,
                             plainString.length - (plainString[1] + plainString[plainString[1] + 2] + 3)), ResourceResolver.class.getClassLoader()));
                     break;
                 //invokevirtual
                 default:
-                    resultMethodHandle1 = ((MethodHandles.Lookup) lookup)
+                    target = ((MethodHandles.Lookup) lookup)
                             .findVirtual(owner, new String(plainString, plainString[1] + 3, plainString[plainString[1] + 2]),
                             MethodType.fromMethodDescriptorString(new String(plainString, plainString[1] + plainString[plainString[1] + 2] + 3,
                             plainString.length - (plainString[1] + plainString[plainString[1] + 2] + 3)), ResourceResolver.class.getClassLoader()));
                     break;
             }
-            methodHandle = resultMethodHandle1.asType((MethodType) bootstrapMethodType);
+            methodHandle = target.asType((MethodType) bootstrapMethodType);
         } catch (Exception ex) {
             throw new BootstrapMethodError();
         }
@@ -165,9 +165,9 @@ final class ResourceResolver implements LSResourceResolver {
                 depLinkage = Linkage.keep(0, Linkage.site(bootstrapHandle(),
                         MethodHandles.lookup(), "",
                         stringType(),
-                        ""), (LinkageError) null);
+                        ""), null);
             } catch (LinkageError ignore) {
-                depLinkage = Linkage.keep(0, (Object) null, ignore);
+                depLinkage = Linkage.keep(0, null, ignore);
             }
         }
         try {
@@ -185,11 +185,11 @@ final class ResourceResolver implements LSResourceResolver {
                         MethodHandles.lookup().findStatic(
                                 ResourceResolver.class, "bootstrap",
                                 bootstrapType()),
-                        (LinkageError) null);
+                        null);
             } catch (ReflectiveOperationException ex) {
-                bootstrapLinkage = Linkage.keep(1, (Object) null, Linkage.failure(ex));
+                bootstrapLinkage = Linkage.keep(1, null, Linkage.failure(ex));
             } catch (LinkageError ignore) {
-                bootstrapLinkage = Linkage.keep(1, (Object) null, ignore);
+                bootstrapLinkage = Linkage.keep(1, null, ignore);
             }
         }
         return (MethodHandle) bootstrapLinkage.get();
@@ -209,9 +209,9 @@ final class ResourceResolver implements LSResourceResolver {
             try {
                 appendLinkage = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
                         appendType(),
-                        ""), (LinkageError) null);
+                        ""), null);
             } catch (LinkageError ignore) {
-                appendLinkage = Linkage.keep(2, (Object) null, ignore);
+                appendLinkage = Linkage.keep(2, null, ignore);
             }
         }
         try {
@@ -233,9 +233,9 @@ final class ResourceResolver implements LSResourceResolver {
                         Linkage.site(bootstrapHandle(),
                                 MethodHandles.lookup(), "", appendType(),
                                 ""),
-                        (LinkageError) null);
+                        null);
             } catch (LinkageError ignore) {
-                appendAgainLinkage = Linkage.keep(3, (Object) null,
+                appendAgainLinkage = Linkage.keep(3, null,
                         ignore);
             }
         }
@@ -255,9 +255,9 @@ final class ResourceResolver implements LSResourceResolver {
                         Linkage.site(bootstrapHandle(),
                                 MethodHandles.lookup(), "", stringType(),
                                 ""),
-                        (LinkageError) null);
+                        null);
             } catch (LinkageError ignore) {
-                describeLinkage = Linkage.keep(4, (Object) null, ignore);
+                describeLinkage = Linkage.keep(4, null, ignore);
             }
         }
         try {
@@ -268,40 +268,40 @@ final class ResourceResolver implements LSResourceResolver {
     }
 
     private static String charsetName(Object arg) {
-        Linkage name = Linkage.cells.get(5);
-        if (name == null) {
+        Linkage charsetNameLinkage = Linkage.cells.get(5);
+        if (charsetNameLinkage == null) {
             try {
-                name = Linkage.keep(5,
+                charsetNameLinkage = Linkage.keep(5,
                         Linkage.site(bootstrapHandle(),
                                 MethodHandles.lookup(), "", stringType(),
                                 ""),
-                        (LinkageError) null);
+                        null);
             } catch (LinkageError ignore) {
-                name = Linkage.keep(5, (Object) null, ignore);
+                charsetNameLinkage = Linkage.keep(5, null, ignore);
             }
         }
         try {
-            return (String) ((CallSite) name.get()).getTarget().invokeExact(arg);
+            return (String) ((CallSite) charsetNameLinkage.get()).getTarget().invokeExact(arg);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
     }
 
-    private static InputStream openStream(Object instaceObject, Object arg) {
-        Linkage opentstream = Linkage.cells.get(6);
-        if (opentstream == null) {
+    private static InputStream openStream(Object owner, Object resourcePath) {
+        Linkage openStreamLinkage = Linkage.cells.get(6);
+        if (openStreamLinkage == null) {
             try {
-                opentstream = Linkage.keep(6,
+                openStreamLinkage = Linkage.keep(6,
                         Linkage.site(bootstrapHandle(),
                                 MethodHandles.lookup(), "", streamType(),
                                 ""),
-                        (LinkageError) null);
+                        null);
             } catch (LinkageError ignore) {
-                opentstream = Linkage.keep(6, (Object) null, ignore);
+                openStreamLinkage = Linkage.keep(6, null, ignore);
             }
         }
         try {
-            return (InputStream) ((CallSite) opentstream.get()).getTarget().invokeExact(instaceObject, arg);
+            return (InputStream) ((CallSite) openStreamLinkage.get()).getTarget().invokeExact(owner, resourcePath);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -322,7 +322,7 @@ final class ResourceResolver implements LSResourceResolver {
         }
 
         static Linkage keep(int index, Object value, LinkageError error) {
-            cells.compareAndSet(index, (Linkage) null, new Linkage(value, error));
+            cells.compareAndSet(index, null, new Linkage(value, error));
             return cells.get(index);
         }
 
