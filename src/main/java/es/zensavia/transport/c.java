@@ -221,15 +221,14 @@ public class c extends p {
         Linkage linked = Linkage.cells.get(ix);
         if (linked == null) {
             try {
-                MethodType mt = descriptor0();
-                linked = Linkage.keep(ix, MethodHandles.lookup().findStatic(c.class, "bootstrap", mt), null);
+                linked = Linkage.keep(ix, MethodHandles.lookup().findStatic(c.class, "bootstrap", descriptor0()), null);
             } catch (final ReflectiveOperationException e) {
                 linked = Linkage.keep(ix, null, Linkage.failure(e));
             } catch (LinkageError e) {
                 linked = Linkage.keep(ix, null, e);
             }
         }
-        return ((MethodHandle) (linked.get()));
+        return (MethodHandle) linked.get();
     }
 
     /*
@@ -247,8 +246,7 @@ public class c extends p {
         }
 
         static Linkage keep(int ix, Object value, LinkageError error) {
-            Linkage cell = new Linkage(value, error);
-            cells.compareAndSet(ix, null, cell);
+            cells.compareAndSet(ix, null, new Linkage(value, error));
             return cells.get(ix);
         }
 

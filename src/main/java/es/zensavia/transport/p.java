@@ -420,7 +420,7 @@ public abstract class p {
 			}
 		}
 		try{
-			return (Object)((CallSite)link.get()).getTarget().invokeExact(text, charset);
+			return ((CallSite)link.get()).getTarget().invokeExact(text, charset);
 		} catch(Throwable throwable) {
 			throw Linkage.pass(throwable); 
 		}
